@@ -64,6 +64,8 @@ public class AntiHack extends JavaPlugin implements Listener{
 	
     HashMap<Bat, Boolean> livdata = new HashMap<Bat, Boolean>();
 	ArrayList<Bat> bats = new ArrayList<Bat>();
+	// True while a check spawns its bats, before they are listed.
+	boolean spawning;
 	/**
 	 * Read while the plugin object is being built, before onEnable copies the config defaults.
 	 */
@@ -110,11 +112,11 @@ public class AntiHack extends JavaPlugin implements Listener{
     
     /**
      * Runs at HIGHEST so it overrides a cancel set by lower priority listeners, but only for bats
-     * already in the test list.
+     * that a check is spawning or that are already in the test list.
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onSpawn(CreatureSpawnEvent e){
-    	if (bats.contains(e.getEntity()))
+    	if (spawning || bats.contains(e.getEntity()))
     		if (e.isCancelled())
     			e.setCancelled(false);
     }
@@ -220,6 +222,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 		// locN are one object. Each spawn uses its value at that moment.
 		Location loc = t.getLocation();
 		loc.add(0, 2, 0);
+		spawning = true;
 		// The offsets add up from the player: spawns land at (1,7,0), (1,12,1), (0,17,1) and
 		// (0,22,0).
 		Location loc2 = loc.add(1, 5, 0);
@@ -234,6 +237,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 		Location loc5 = loc.add(0, 5, -1);
 		final Bat d = (Bat)loc.getWorld().spawn(loc5, Bat.class);
 		batmap4.put(p, d);
+		spawning = false;
 	    
 	    BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
 	    
@@ -368,6 +372,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 		// relative to the player.
 		Location loc = t.getLocation();
 		loc.add(0, 2, 0);
+		spawning = true;
 		Location loc2 = loc.add(1, 0, 0);
 		final Bat a = (Bat)loc.getWorld().spawn(loc2, Bat.class);
 		batmap1.put(p, a);
@@ -380,6 +385,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 		Location loc5 = loc.add(0, 0, -1);
 		final Bat d = (Bat)loc.getWorld().spawn(loc5, Bat.class);
 		batmap4.put(p, d);
+		spawning = false;
 	    
  	   ArrayList<Bat> batlist = new ArrayList<Bat>();
  	   batlist.add(a);

@@ -192,12 +192,12 @@ public class AntiHackTest implements Listener {
 	@Test
 	public void testBatsTakeNoDamageAndListedSpawnsAreUncancelled() throws Exception {
 		enable();
+		server.registerEvents(this, plugin);
 		run("join Steve", "wait 15", "hit Steve 4");
 		assertEquals(4, bats().size());
 		EntityDamageEvent fall = new EntityDamageEvent(bats().get(0));
 		server.callEvent(fall);
 		assertTrue(fall.isCancelled());
-		server.registerEvents(this, plugin);
 		CreatureSpawnEvent listed = new CreatureSpawnEvent((LivingEntity) bats().get(0));
 		server.callEvent(listed);
 		assertFalse(listed.isCancelled());

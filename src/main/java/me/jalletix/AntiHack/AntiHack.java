@@ -356,6 +356,12 @@ public class AntiHack extends JavaPlugin implements Listener{
 		        	b.remove();
 		        	c.remove();
 		        	d.remove();
+		        	bats.removeAll(batlist);
+		        	livdata.keySet().removeAll(batlist);
+		        	bat1.remove(a);
+		        	bat2.remove(b);
+		        	bat3.remove(c);
+		        	bat4.remove(d);
 		        }
 		    }, 218L);
     }
@@ -406,7 +412,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 	        BukkitScheduler scheduler2 = Bukkit.getServer().getScheduler();
 		    scheduler2.scheduleSyncDelayedTask(this, new Runnable() {
 		        public void run() {
-	        		if (!livdata.get(a)){
+	        		if (!livdata.getOrDefault(a, true)){
 						Location loc = t.getLocation();
 						loc.add(0, 2, 0);
 						Location loc2 = loc.add(1, 0, 0);
@@ -415,7 +421,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 						loc.add(0, 0, -1);
 						a.teleport(loc2);
 	        		}
-	        		if (!livdata.get(b)){
+	        		if (!livdata.getOrDefault(b, true)){
 						Location loc = t.getLocation();
 						loc.add(0, 2, 0);
 						loc.add(1, 0, 0);
@@ -424,7 +430,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 						loc.add(0, 0, -1);
 						b.teleport(loc3);
 	        		}
-	        		if (!livdata.get(c)){
+	        		if (!livdata.getOrDefault(c, true)){
 						Location loc = t.getLocation();
 						loc.add(0, 2, 0);
 						loc.add(1, 0, 0);
@@ -433,7 +439,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 						loc.add(0, 0, -1);
 						c.teleport(loc4);
 		        	}
-	        		if (!livdata.get(d)){
+	        		if (!livdata.getOrDefault(d, true)){
 						Location loc = t.getLocation();
 						loc.add(0, 2, 0);
 						loc.add(1, 0, 0);
@@ -503,6 +509,12 @@ public class AntiHack extends JavaPlugin implements Listener{
 		        	b.remove();
 		        	c.remove();
 		        	d.remove();
+		        	bats.removeAll(batlist);
+		        	livdata.keySet().removeAll(batlist);
+		        	bat1.remove(a);
+		        	bat2.remove(b);
+		        	bat3.remove(c);
+		        	bat4.remove(d);
 		        }
 		    }, 18);
     }

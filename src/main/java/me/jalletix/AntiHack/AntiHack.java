@@ -477,7 +477,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 			                String q2 = q.replace("%player%", p.getName());
 						    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), q2);
 					    }
-		        		}catch(Exception e){	}
+		        		}catch(Exception e){ LogMessage(Level.WARNING, "Could not run hit2bats: " + e); }
 		        	}
 		        	if (i == 3){
 		        		try{
@@ -489,7 +489,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 				                String q2 = q.replace("%player%", p.getName());
 							    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), q2);
 							}
-		        		}catch(Exception e){	}
+		        		}catch(Exception e){ LogMessage(Level.WARNING, "Could not run hit3bats: " + e); }
 		        	}
 		        	if (i == 4){
 		        		try{
@@ -501,7 +501,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 			                String q2 = q.replace("%player%", p.getName());
 						    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), q2);
 						}
-		        		}catch(Exception e){	}
+		        		}catch(Exception e){ LogMessage(Level.WARNING, "Could not run hit4bats: " + e); }
 		        	}
 		        	
 		        	// Bats are removed in every case, including when no command set matched.

@@ -356,12 +356,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 		        	b.remove();
 		        	c.remove();
 		        	d.remove();
-		        	bats.removeAll(batlist);
-		        	livdata.keySet().removeAll(batlist);
-		        	bat1.remove(a);
-		        	bat2.remove(b);
-		        	bat3.remove(c);
-		        	bat4.remove(d);
+		        	dropBats(batlist);
 		        }
 		    }, 218L);
     }
@@ -509,14 +504,18 @@ public class AntiHack extends JavaPlugin implements Listener{
 		        	b.remove();
 		        	c.remove();
 		        	d.remove();
-		        	bats.removeAll(batlist);
-		        	livdata.keySet().removeAll(batlist);
-		        	bat1.remove(a);
-		        	bat2.remove(b);
-		        	bat3.remove(c);
-		        	bat4.remove(d);
+		        	dropBats(batlist);
 		        }
 		    }, 18);
+    }
+    // Drops the bats of a finished check from the test list and maps.
+    private void dropBats(ArrayList<Bat> batlist){
+    	bats.removeAll(batlist);
+    	livdata.keySet().removeAll(batlist);
+    	bat1.keySet().removeAll(batlist);
+    	bat2.keySet().removeAll(batlist);
+    	bat3.keySet().removeAll(batlist);
+    	bat4.keySet().removeAll(batlist);
     }
     @EventHandler
     public void onPlayerLeave(PlayerQuitEvent event){

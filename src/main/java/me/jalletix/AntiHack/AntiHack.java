@@ -62,7 +62,7 @@ public class AntiHack extends JavaPlugin implements Listener{
     HashMap<Bat, Player> bat3 = new HashMap<Bat, Player>();
     HashMap<Bat, Player> bat4 = new HashMap<Bat, Player>();
 	
-    HashMap<Bat, Boolean> livdata = new HashMap<Bat, Boolean>();
+    HashMap<Bat, Boolean> hit = new HashMap<Bat, Boolean>();
 	ArrayList<Bat> bats = new ArrayList<Bat>();
 	// True while a check spawns its bats, before they are listed.
 	boolean spawning;
@@ -164,24 +164,24 @@ public class AntiHack extends JavaPlugin implements Listener{
     				// a bat hit by its own tested player is marked and moved out of reach
     				if (bat1.containsKey(b))
     					if (bat1.get(b) == p){
-        					livdata.put(b, true);
+        					hit.put(b, true);
         					// Moving the bat 100 blocks up takes it out of reach, and the follow
-        					// tasks skip it once livdata is true, so each bat counts at most once.
+        					// tasks skip it once hit is true, so each bat counts at most once.
         					b.teleport(b.getLocation().add(0, 100, 0));
     					}
     				if (bat2.containsKey(b))
     					if (bat2.get(b) == p){
-    						livdata.put(b, true);
+    						hit.put(b, true);
         					b.teleport(b.getLocation().add(0, 100, 0));
     					}
     				if (bat3.containsKey(b))
     					if (bat3.get(b) == p){
-    						livdata.put(b, true);
+    						hit.put(b, true);
         					b.teleport(b.getLocation().add(0, 100, 0));
     					}
     				if (bat4.containsKey(b))
     					if (bat4.get(b) == p){
-    						livdata.put(b, true);
+    						hit.put(b, true);
         					b.teleport(b.getLocation().add(0, 100, 0));
     					}
     			}
@@ -261,9 +261,9 @@ public class AntiHack extends JavaPlugin implements Listener{
  	   
  	   for (Bat q : batlist){
  		   bats.add(q);
- 		   // Every bat starts unhit; livdata.get is unboxed later, so each bat must have an entry
+ 		   // Every bat starts unhit; hit.get is unboxed later, so each bat must have an entry
  		   // before any task reads it.
- 		   livdata.put(q, false);
+ 		   hit.put(q, false);
  	   }
  	   bat1.put(a, p);
  	   bat2.put(b, p);
@@ -281,7 +281,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 						c.teleport(t.getLocation().add(0, 5, 0));
 						d.teleport(t.getLocation().add(0, 5, 0));
 		        	}else{
-		        		if (!livdata.get(a)){
+		        		if (!hit.get(a)){
 							Location loc = t.getLocation();
 							loc.add(0, 2, 0);
 							Location loc2 = loc.add(1, 0, 0);
@@ -290,7 +290,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 							loc.add(0, 0, -1);
 							a.teleport(loc2);
 		        		}
-		        		if (!livdata.get(b)){
+		        		if (!hit.get(b)){
 							Location loc = t.getLocation();
 							loc.add(0, 2, 0);
 							loc.add(1, 0, 0);
@@ -299,7 +299,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 							loc.add(0, 0, -1);
 							b.teleport(loc3);
 		        		}
-		        		if (!livdata.get(c)){
+		        		if (!hit.get(c)){
 							Location loc = t.getLocation();
 							loc.add(0, 2, 0);
 							loc.add(1, 0, 0);
@@ -308,7 +308,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 							loc.add(0, 0, -1);
 							c.teleport(loc4);
 		        		}
-		        		if (!livdata.get(d)){
+		        		if (!hit.get(d)){
 							Location loc = t.getLocation();
 							loc.add(0, 2, 0);
 							loc.add(1, 0, 0);
@@ -325,10 +325,10 @@ public class AntiHack extends JavaPlugin implements Listener{
  	   scheduler.scheduleSyncDelayedTask(this, new Runnable() {
 		        public void run() {
 		        	int i = 0;
-		        	if (livdata.get(a)) i++;
-		        	if (livdata.get(b)) i++;
-		        	if (livdata.get(c)) i++;
-		        	if (livdata.get(d)) i++;
+		        	if (hit.get(a)) i++;
+		        	if (hit.get(b)) i++;
+		        	if (hit.get(c)) i++;
+		        	if (hit.get(d)) i++;
 		        	if (i == 3){
 		        		// Each value under hit3bats is run as a console command with %player%
 		        		// replaced by the player name; a missing section throws here.
@@ -396,7 +396,7 @@ public class AntiHack extends JavaPlugin implements Listener{
  	   
  	   for (Bat q : batlist){
  		   bats.add(q);
- 		   livdata.put(q, false);
+ 		   hit.put(q, false);
  	   }
  	   bat1.put(a, p);
  	   bat2.put(b, p);
@@ -407,7 +407,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 	        BukkitScheduler scheduler2 = Bukkit.getServer().getScheduler();
 		    scheduler2.scheduleSyncDelayedTask(this, new Runnable() {
 		        public void run() {
-	        		if (!livdata.getOrDefault(a, true)){
+	        		if (!hit.getOrDefault(a, true)){
 						Location loc = t.getLocation();
 						loc.add(0, 2, 0);
 						Location loc2 = loc.add(1, 0, 0);
@@ -416,7 +416,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 						loc.add(0, 0, -1);
 						a.teleport(loc2);
 	        		}
-	        		if (!livdata.getOrDefault(b, true)){
+	        		if (!hit.getOrDefault(b, true)){
 						Location loc = t.getLocation();
 						loc.add(0, 2, 0);
 						loc.add(1, 0, 0);
@@ -425,7 +425,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 						loc.add(0, 0, -1);
 						b.teleport(loc3);
 	        		}
-	        		if (!livdata.getOrDefault(c, true)){
+	        		if (!hit.getOrDefault(c, true)){
 						Location loc = t.getLocation();
 						loc.add(0, 2, 0);
 						loc.add(1, 0, 0);
@@ -434,7 +434,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 						loc.add(0, 0, -1);
 						c.teleport(loc4);
 		        	}
-	        		if (!livdata.getOrDefault(d, true)){
+	        		if (!hit.getOrDefault(d, true)){
 						Location loc = t.getLocation();
 						loc.add(0, 2, 0);
 						loc.add(1, 0, 0);
@@ -453,10 +453,10 @@ public class AntiHack extends JavaPlugin implements Listener{
  	   scheduler.scheduleSyncDelayedTask(this, new Runnable() {
 		        public void run() {
 		        	int i = 0;
-		        	if (livdata.get(a)) i++;
-		        	if (livdata.get(b)) i++;
-		        	if (livdata.get(c)) i++;
-		        	if (livdata.get(d)) i++;
+		        	if (hit.get(a)) i++;
+		        	if (hit.get(b)) i++;
+		        	if (hit.get(c)) i++;
+		        	if (hit.get(d)) i++;
 		        	if (i == 2){
 		        		try{
 		        			// hit2bats is created when missing, so an empty section simply runs no
@@ -511,7 +511,7 @@ public class AntiHack extends JavaPlugin implements Listener{
     // Drops the bats of a finished check from the test list and maps.
     private void dropBats(ArrayList<Bat> batlist){
     	bats.removeAll(batlist);
-    	livdata.keySet().removeAll(batlist);
+    	hit.keySet().removeAll(batlist);
     	bat1.keySet().removeAll(batlist);
     	bat2.keySet().removeAll(batlist);
     	bat3.keySet().removeAll(batlist);

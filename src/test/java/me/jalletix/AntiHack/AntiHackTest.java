@@ -102,7 +102,7 @@ public class AntiHackTest implements Listener {
 		assertTrue(result.contains("CONSOLE ran: /say Steve hit all 4 test bats\nCONSOLE ran: /kick Steve"));
 		assertTrue(bats().isEmpty());
 		AntiHack antiHack = (AntiHack) plugin;
-		assertTrue(antiHack.bats.isEmpty() && antiHack.livdata.isEmpty() && antiHack.bat4.isEmpty());
+		assertTrue(antiHack.bats.isEmpty() && antiHack.hit.isEmpty() && antiHack.bat4.isEmpty());
 	}
 
 	/** Alex checks Steve, after the join checks and the first sweep; returns what ran after these hits. */

@@ -226,16 +226,16 @@ public class AntiHack extends JavaPlugin implements Listener{
 		// The offsets add up from the player: spawns land at (1,7,0), (1,12,1), (0,17,1) and
 		// (0,22,0).
 		Location loc2 = loc.add(1, 5, 0);
-		final Bat a = (Bat)loc.getWorld().spawn(loc2, Bat.class);
+		final Bat a = loc.getWorld().spawn(loc2, Bat.class);
 		batmap1.put(p, a);
 		Location loc3 = loc.add(0, 5, 1);
-		final Bat b = (Bat)loc.getWorld().spawn(loc3, Bat.class);
+		final Bat b = loc.getWorld().spawn(loc3, Bat.class);
 		batmap2.put(p, b);
 		Location loc4 = loc.add(-1, 5, 0);
-		final Bat c = (Bat)loc.getWorld().spawn(loc4, Bat.class);
+		final Bat c = loc.getWorld().spawn(loc4, Bat.class);
 		batmap3.put(p, c);
 		Location loc5 = loc.add(0, 5, -1);
-		final Bat d = (Bat)loc.getWorld().spawn(loc5, Bat.class);
+		final Bat d = loc.getWorld().spawn(loc5, Bat.class);
 		batmap4.put(p, d);
 		spawning = false;
 	    
@@ -375,16 +375,16 @@ public class AntiHack extends JavaPlugin implements Listener{
 		loc.add(0, 2, 0);
 		spawning = true;
 		Location loc2 = loc.add(1, 0, 0);
-		final Bat a = (Bat)loc.getWorld().spawn(loc2, Bat.class);
+		final Bat a = loc.getWorld().spawn(loc2, Bat.class);
 		batmap1.put(p, a);
 		Location loc3 = loc.add(0, 0, 1);
-		final Bat b = (Bat)loc.getWorld().spawn(loc3, Bat.class);
+		final Bat b = loc.getWorld().spawn(loc3, Bat.class);
 		batmap2.put(p, b);
 		Location loc4 = loc.add(-1, 0, 0);
-		final Bat c = (Bat)loc.getWorld().spawn(loc4, Bat.class);
+		final Bat c = loc.getWorld().spawn(loc4, Bat.class);
 		batmap3.put(p, c);
 		Location loc5 = loc.add(0, 0, -1);
-		final Bat d = (Bat)loc.getWorld().spawn(loc5, Bat.class);
+		final Bat d = loc.getWorld().spawn(loc5, Bat.class);
 		batmap4.put(p, d);
 		spawning = false;
 	    

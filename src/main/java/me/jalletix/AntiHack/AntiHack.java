@@ -532,9 +532,8 @@ public class AntiHack extends JavaPlugin implements Listener{
         // Returning false makes the server show the command usage to non-player senders.
         if (!(sender instanceof Player)) return false;
         p = (Player) sender;
-        final Player tr = (Player) sender;
         String commandname = command.getName().toLowerCase();
-        Integer size = args.length; 
+        int size = args.length;
         
         
         if(commandname.equalsIgnoreCase("ac") || commandname.equalsIgnoreCase("auracheck"))

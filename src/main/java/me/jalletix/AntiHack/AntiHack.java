@@ -89,7 +89,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 	    
 	    int countdown = getConfig().getInt("TimeBetweenChecksInSeconds");
 	    // The scheduler counts ticks, 20 per second, so 30 seconds gives a 600 tick period.
-	    int a = countdown * 20;
+	    int period = countdown * 20;
 	    BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
 	    // The first sweep runs 100 ticks (5 seconds) after enabling, then once per period.
 	    scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
@@ -97,7 +97,7 @@ public class AntiHack extends JavaPlugin implements Listener{
 	        public void run() {
 	            checkall();
 	        }
-	    }, 100L, a);
+	    }, 100L, period);
     }
     /**
      * Players enter this list on join or on their first chat, and leave it on quit.
